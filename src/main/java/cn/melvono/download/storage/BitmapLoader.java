@@ -1,0 +1,113 @@
+/*
+ * Static loaders that decode image files from external storage only when it is mounted. Results
+ * are kept in soft-reference caches keyed by path, so memory pressure can reclaim them. Bitmaps
+ * and drawables are cached separately, and a cleared entry is decoded again on the next request.
+ * toDrawable wraps a bitmap with a target density derived from a display density read once.
+ */
+package cn.melvono.download.storage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+import java.util.Map;
+
+public class BitmapLoader {
+    private static Map bitmapCache = new HashMap();
+    private static Map drawableCache = new HashMap();
+
+    /**
+     * Screen densityDpi, read on the first toDrawable call and kept for the rest of the process.
+     */
+    private static int density;
+
+    public static Bitmap loadBitmap(Context context, String url) {
+        // The key may map to a cleared reference; in that case the file is decoded again and the
+        // entry is replaced.
+        if (bitmapCache.containsKey(url)) {
+            Bitmap bmp = (Bitmap) ((SoftReference) bitmapCache.get(url)).get();
+            if (bmp != null) {
+                return bmp;
+            }
+        }
+
+        Bitmap bitmap = decodeFromSdcard(context, url);
+        // Failed decodes are not cached, so they are retried on every call.
+        if (bitmap != null) {
+            SoftReference ref = new SoftReference<Bitmap>(bitmap);
+            bitmapCache.put(url, ref);
+        }
+        return bitmap;
+    }
+
+    public static Bitmap decodeFromSdcard(Context context, String url) {
+        Bitmap bitmap = null;
+        // Returns null when storage is not mounted, the file is missing, the decode fails, or
+        // memory runs out.
+        if ("mounted".equals(Environment.getExternalStorageState())) {
+            FileInputStream stream = null;
+            try {
+                File cacheFile = new File(url);
+                if (!cacheFile.exists()) {
+                    return null;
+                }
+                stream = new FileInputStream(url);
+                bitmap = BitmapFactory.decodeStream(stream);
+            } catch (OutOfMemoryError err) {
+                // An out-of-memory error is absorbed after a garbage collection is requested, so
+                // the result is null.
+                System.gc();
+            } catch (IOException e) {
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+        }
+        return bitmap;
+    }
+
+    public static Drawable loadDrawable(Context context, String url) {
+        if (drawableCache.containsKey(url)) {
+            Drawable d = (Drawable) ((SoftReference) drawableCache.get(url)).get();
+            if (d != null) {
+                return d;
+            }
+        }
+        Drawable drawable = null;
+        Bitmap bitmap = decodeFromSdcard(context, url);
+        if (bitmap == null) {
+            return null;
+        }
+        drawable = toDrawable(context, bitmap);
+        SoftReference ref = new SoftReference<Drawable>(drawable);
+        drawableCache.put(url, ref);
+
+        return drawable;
+    }
+
+    public static Drawable toDrawable(Context ctx, Bitmap bitmap) {
+        if (density == 0) {
+            DisplayMetrics metrics = new DisplayMetrics();
+            WindowManager wm = (WindowManager) ctx.getSystemService("window");
+            wm.getDefaultDisplay().getMetrics(metrics);
+            density = metrics.densityDpi;
+        }
+        Drawable drawable = new BitmapDrawable(bitmap);
+        ((BitmapDrawable) drawable).setTargetDensity((int) (density * (density * 1.0F / 240F)));
+        return drawable;
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Sets the owner's thumbnail button height so that the first bitmap keeps its aspect ratio at the
+ * button's current width.
+ */
+package cn.melvono.download.storage;
+
+import android.graphics.Bitmap;
+import android.widget.LinearLayout;
+
+import java.util.List;
+
+class LayoutHeightUpdater implements Runnable {
+    final List bitmaps;
+    final LinearLayout.LayoutParams params;
+    final ThumbnailStrip owner;
+
+    LayoutHeightUpdater(ThumbnailStrip that, List list, LinearLayout.LayoutParams layoutParams) {
+        this.owner = that;
+        this.bitmaps = list;
+        this.params = layoutParams;
+    }
+
+    public void run() {
+        int viewWidth = this.owner.thumbnailButton.getWidth();
+        int bitmapWidth = ((Bitmap) this.bitmaps.get(0)).getWidth();
+        // For example, a 480-wide button and a 240x120 bitmap give 480*120/240 = 240 pixels.
+        int scaledHeight = viewWidth * ((Bitmap) this.bitmaps.get(0)).getHeight() / bitmapWidth;
+        // The first nonzero height is stored in the shared static field, and every later run
+        // reuses it.
+        if (ThumbnailStrip.instanceCount == 0) {
+            ThumbnailStrip.instanceCount = scaledHeight;
+        }
+
+        if (ThumbnailStrip.instanceCount != 0) {
+            this.params.height = ThumbnailStrip.instanceCount;
+            this.owner.thumbnailButton.setLayoutParams(this.params);
+        }
+
+    }
+}

@@ -1,0 +1,48 @@
+package cn.melvono.kk.pk.request;
+
+import java.util.Iterator;
+import java.util.Random;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+class TaskQueue extends ConcurrentLinkedQueue {
+  
+  final TaskDispatcher dispatcher;
+  Thread worker;
+  private int tag;
+  
+  public TaskQueue(TaskDispatcher dispatcher) {
+    super();
+    this.dispatcher = dispatcher;
+    tag = new Random().nextInt();
+  }
+  
+  public void removeAborted() {
+    Iterator it = iterator();
+    while (it.hasNext()) {
+      NetworkTask task = (NetworkTask)it.next();
+      if (task.getStatus() == NetworkTask.STATUS_FAILED)
+        it.remove();
+    }
+  }
+  
+  public boolean enqueue(NetworkTask task) {
+    boolean d = super.add(task);
+    if ((d) && (worker == null)) {
+      worker = new QueueWorker(this);
+      worker.start();
+    }
+    
+    return d;
+  }
+
+  @Override
+  public boolean add(Object task) {
+    return enqueue((NetworkTask)task);
+  }
+  
+  @Override
+  public String toString() {
+    return "" + tag;
+  }
+  
+}
