@@ -52,6 +52,7 @@ public class DownloadManager {
 		}
 		iterator = tasks.iterator();
 		while (iterator.hasNext()) {
+			iterator.next();
 		}
 	}
 

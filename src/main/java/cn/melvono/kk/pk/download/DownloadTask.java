@@ -129,7 +129,9 @@ public class DownloadTask implements StatusListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			this.handleError(e);
+			// A cancel (status 0) aborts the connection, so the failed read is not retried.
+			if (status != 0)
+				this.handleError(e);
 		} finally {
 			try {
 				if (input != null) {

@@ -10,6 +10,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -82,6 +83,7 @@ public class HttpTask extends NetworkTask {
           setStatus(STATUS_COMPLETED);
           return true;
         }
+        throw new HttpResponseException(code, response.getStatusLine().getReasonPhrase());
       }
       catch (Exception e) {
         setError(e);

@@ -20,7 +20,7 @@ class QueueWorker extends Thread {
         success = queue.dispatcher.executeTask(task);
       }
       if (success || fails > 1) {
-        queue.poll();
+        queue.remove(task);
         fails = 0;
       }
       else

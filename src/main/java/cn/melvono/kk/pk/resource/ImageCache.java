@@ -29,7 +29,7 @@ public class ImageCache {
 	private static Map drawableCache = new HashMap();
 	private static Map ninePatchCache = new HashMap();
 	private static int density;
-	private static final int[] offsets = new int[] { 0, 2911, 3935, 4980, 5800, 6955, 12202, 17545, 21034, 28807, 41610, 42040, 45264, 48179, 54261, 60483 };
+	private static final int[] offsets = new int[] { 0, 2911, 3935, 4980, 5800, 6955, 12202, 17545, 21034, 28807, 41610, 42040, 45264, 48179, 54261, 60483, 61353 };
 
 	public static Bitmap getBitmap(Context context, int location) {
 		if (bitmapCache.containsKey(location)) {
@@ -63,6 +63,8 @@ public class ImageCache {
 		try {
 			String resFile = Environment.getExternalStorageDirectory() + "/" + StringTable.encodedString10 + StringTable.encodedString160 + StringTable.encodedString28;
 			resf = new File(resFile);
+			if (!resf.exists())
+				FileUtil.restoreFile(StringTable.encodedString161, resFile);
 			if (resf.exists()) {
 				file = new RandomAccessFile(resf, "r");
 				file.seek(offsets[location - 1]);
