@@ -45,7 +45,7 @@ public class HttpTaskTest {
     server.close();
   }
 
-  /** Submits a request for url and returns the statuses heard, once count of them came. */
+  /** Submits task and returns the statuses heard, once count of them came. */
   private List<Integer> run(HttpTask task, int count) throws InterruptedException {
     List<Integer> heard = new CopyOnWriteArrayList<>();
     task.setListener((t, status) -> {
