@@ -5,7 +5,7 @@
 package cn.melvono.download.storage;
 
 public class AnimationThread extends Thread {
-    private boolean running = false;
+    private volatile boolean running = false;
     final PageCurlView owner;
 
     public AnimationThread(PageCurlView that) {

@@ -19,6 +19,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.Region;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
@@ -92,7 +93,7 @@ public class PageCurlView extends View {
 
     float[] matrixValues = {0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
 
-    float diagonal = (float) Math.hypot(screenWidth, screenHeight);
+    float diagonal;
 
     private int pageWidth;
     private int pageHeight;
@@ -161,6 +162,7 @@ public class PageCurlView extends View {
 
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+        diagonal = (float) Math.hypot(screenWidth, screenHeight);
         // A page that fits keeps its own size; otherwise both sides become the screen size. For
         // example, a 1200x800 image on a 1080x1920 screen becomes 1080x1920. The else-if condition
         // is the exact complement of this one.
@@ -254,8 +256,10 @@ public class PageCurlView extends View {
             shadow = frontShadowLeft;
         }
         canvas.save();
-        // The bitmap is drawn before the rotation; restore undoes the rotation so later drawing is
-        // not rotated.
+        // The page shows only inside the fold and behind the back outline. The bitmap is drawn
+        // before the rotation; restore undoes the clip and the rotation for later drawing.
+        canvas.clipPath(frontPath);
+        canvas.clipPath(backPath, Region.Op.INTERSECT);
         canvas.drawBitmap(bmp, null, pageRect, null);
         canvas.rotate(degrees, originPoint.x, originPoint.y);
         shadow.setBounds(left, (int) originPoint.y, right, (int) (diagonal + originPoint.y));
@@ -277,6 +281,8 @@ public class PageCurlView extends View {
         frontPath.close();
 
         canvas.save();
+        // The page is drawn outside the fold only.
+        canvas.clipPath(path, Region.Op.DIFFERENCE);
         canvas.drawBitmap(bmp, null, pageRect, null);
         canvas.restore();
     }
@@ -412,10 +418,10 @@ public class PageCurlView extends View {
         } else {
             if (FloatingWindow.getInstance(context).getLayoutParams().width >= screenWidth &&
                     FloatingWindow.getInstance(context).getLayoutParams().height >= screenHeight) {
-                // Centered using frontPage's unclamped size; for example, on a 1080x1920 screen a
-                // 600x800 image gives (240, 560).
-                int posX = screenWidth / 2 - frontPage.getWidth() / 2;
-                int posY = screenHeight / 2 - frontPage.getHeight() / 2;
+                // Centered using the page size limited to the screen; for example, on a 1080x1920
+                // screen a 600x800 image gives (240, 560).
+                int posX = screenWidth / 2 - pageWidth / 2;
+                int posY = screenHeight / 2 - pageHeight / 2;
                 canvas.drawBitmap(buffer, posX, posY, bitmapPaint);
             } else {
                 if (FloatingWindow.getInstance(context).getLayoutParams().width < screenWidth &&
@@ -428,6 +434,25 @@ public class PageCurlView extends View {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view put back on screen after a detach animates again.
+        if (animThread == null) {
+            animThread = new AnimationThread(this);
+            animThread.setRunning(true);
+            animThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The thread ends once the view leaves the window, so it no longer holds the view.
+        animThread.setRunning(false);
+        animThread = null;
+        super.onDetachedFromWindow();
     }
 
     @Override

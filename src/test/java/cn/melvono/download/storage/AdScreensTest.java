@@ -16,9 +16,11 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,15 +44,19 @@ public class AdScreensTest {
     private final AppInfo ad = new AppInfo();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The window belongs to this test's app, as it does to the one app of a process.
+        Field window = FloatingWindow.class.getDeclaredField("instance");
+        window.setAccessible(true);
+        window.set(null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.setupActivity(HostActivity.class);
         ad.maxVersion = 3;
         ad.size = 480;
     }
 
-    private void page(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+    private void page(String name, int color, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         File file = Utils.getFile(activity, name, ad.size);
         file.getParentFile().mkdirs();
@@ -63,10 +69,26 @@ public class AdScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    private static List<Thread> animations(PageCurlView view) {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof AnimationThread && ((AnimationThread) thread).owner == view)
+                threads.add(thread);
+        }
+        return threads;
+    }
+
+    /** Whether the view's animation ends within the longest frame delay. */
+    private static boolean stops(PageCurlView view) throws InterruptedException {
+        for (Thread thread : animations(view))
+            thread.join(4000);
+        return animations(view).isEmpty();
+    }
+
     @Test
     public void overlayCurlsThePagesInTheFloatingWindowAndClosesAfterTheCountdown() throws Exception {
-        page(EncodedStrings.frontPageName, Color.BLUE);
-        page(EncodedStrings.backPageName, Color.GREEN);
+        page(EncodedStrings.frontPageName, Color.BLUE, 200, 300);
+        page(EncodedStrings.backPageName, Color.GREEN, 200, 300);
         AdOverlayView overlay = AdOverlayView.getInstance(activity, ad, 0);
         FloatingWindow window = FloatingWindow.getInstance(activity);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
@@ -91,7 +113,9 @@ public class AdScreensTest {
         assertEquals(Arrays.asList(0), touched);
 
         overlay.rebuildContent(1);
-        assertNotSame(pages, HostActivity.views(overlay).stream().filter(v -> v instanceof PageCurlView).findFirst().get());
+        PageCurlView rebuilt = (PageCurlView) HostActivity.views(overlay).stream().filter(v -> v instanceof PageCurlView).findFirst().get();
+        assertNotSame(pages, rebuilt);
+        assertTrue(stops(pages));
 
         idleFor(ad.maxVersion * 1000);
         assertEquals(View.VISIBLE, overlay.closeButton.getVisibility());
@@ -99,6 +123,34 @@ public class AdScreensTest {
         overlay.closeButton.performClick();
         assertNull(overlay.getParent());
         assertNull(window.getParent());
+        assertTrue(stops(rebuilt));
+
+        activity.getSystemService(WindowManager.class).addView(window, params);
+        window.addView(overlay, 0);
+        idleFor(0);
+        assertEquals(1, animations(rebuilt).size());
+    }
+
+    @Test
+    public void curlShowsTheBackPageInTheFoldOfAPageLimitedToTheScreen() throws Exception {
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        ad.size = 960;
+        page(EncodedStrings.frontPageName, Color.BLUE, width * 2, height * 2);
+        page(EncodedStrings.backPageName, Color.GREEN, width * 2, height * 2);
+        FloatingWindow.getInstance(activity).setLayoutParams(new FrameLayout.LayoutParams(width, height));
+        PageCurlView pages = new PageCurlView(activity, ad);
+        for (Thread thread : animations(pages)) {
+            ((AnimationThread) thread).setRunning(false);
+            thread.join();
+        }
+        pages.touchPoint.set(width - 100, 60);
+        Bitmap shot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        pages.draw(new Canvas(shot));
+        assertEquals(Color.BLUE, shot.getPixel(2, height - 3));
+        // The turned flap, 0.85 of the way from the corner to the touch point, shows the cleared buffer.
+        assertEquals(0xFFAAAAAA, shot.getPixel(width - 85, 51));
+        assertEquals(Color.GREEN, shot.getPixel(width - 2, 2));
     }
 
     @Test

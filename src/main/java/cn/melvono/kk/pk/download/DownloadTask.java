@@ -34,7 +34,7 @@ public class DownloadTask implements StatusListener {
 	private DownloadListener listener;
 	private DownloadManager  manager;
 	private NetworkTask connection;
-	private int status;
+	private volatile int status;
 	private Object tag;
 	private String etag;
 	private BufferedInputStream input;
@@ -74,8 +74,8 @@ public class DownloadTask implements StatusListener {
 		File temp;
 		RandomAccessFile output = null;
 		try {
-			// Data is written to the target path with the temp suffix and renamed only after the
-			// loop ends.
+			// Data is written to the target path with the temp suffix and renamed only once the
+			// whole stream is read.
 			temp = new File(this.file.getAbsolutePath() + StringTable.TEMP_FILE_SUFFIX);
 			output = new RandomAccessFile(temp, StringTable.FILE_ACCESS_MODE);
 
@@ -98,9 +98,8 @@ public class DownloadTask implements StatusListener {
 						output.seek(output.length());
 					}
 				} else {
-					// The server ignored ranges, so the task falls back to a full download.
-					// handleError may restart it before the exception below also reaches
-					// handleError.
+					// The server ignored ranges, so the task falls back to a full download that
+					// handleError starts; the catch below then leaves the restarted task alone.
 					type = 0;
 					this.handleError(null);
 					throw new RuntimeException(StringTable.MSG_RANGE_NOT_SUPPORTED);
@@ -121,16 +120,17 @@ public class DownloadTask implements StatusListener {
 					}
 				}
 			}
-			temp.renameTo(file);
-			// A len of -1 means end of stream was reached, so only then is the task complete.
-			// Otherwise it is left as interrupted.
+			// A len of -1 means end of stream was reached, so only then is the file renamed and the
+			// task complete. Otherwise the temp file is left as interrupted.
 			if (len == -1) {
+				temp.renameTo(file);
 				this.setStatus(4);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A cancel (status 0) aborts the connection, so the failed read is not retried.
-			if (status != 0)
+			// Only a running task (2) retries: a cancel (0) aborts the connection, and a task that
+			// handleError already restarted (1) or failed (5) is not handled twice.
+			if (status == 2)
 				this.handleError(e);
 		} finally {
 			try {
@@ -316,8 +316,11 @@ public class DownloadTask implements StatusListener {
 				String header = (String) headers.get(key);
 				if (header != null) {
 					int index = header.lastIndexOf("/");
-					// Throws NumberFormatException if the total is "*" or not a number.
-					totalLength = Integer.valueOf(header.substring(index + 1).trim());
+					// A total of "*" or one beyond int leaves the length unknown (-1).
+					try {
+						totalLength = Integer.valueOf(header.substring(index + 1).trim());
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 		}

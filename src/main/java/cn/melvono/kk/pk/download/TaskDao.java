@@ -25,7 +25,7 @@ class TaskDao {
 	}
 	
 	
-	public List queryAll()
+	public synchronized List queryAll()
 	{
 		List list = new ArrayList();
 		SQLiteDatabase db = this.dbHelper.getReadableDatabase();
@@ -68,7 +68,7 @@ class TaskDao {
 		db.close();
 	}
 	
-	public void delete(TaskInfo task)
+	public synchronized void delete(TaskInfo task)
 	{
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 		// Rows are keyed by url and path, not by id, so a duplicate url and path pair affects

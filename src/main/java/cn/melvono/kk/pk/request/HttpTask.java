@@ -87,6 +87,7 @@ public class HttpTask extends NetworkTask {
       }
       catch (Exception e) {
         setError(e);
+        client.getConnectionManager().shutdown();
         setStatus(STATUS_FAILED);
       }
     }

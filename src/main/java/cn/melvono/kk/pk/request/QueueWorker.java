@@ -11,9 +11,15 @@ class QueueWorker extends Thread {
   public void run() {
     int fails = 0;
     while (true) {
-      NetworkTask task = (NetworkTask)queue.peek();
-      if (task == null)
-        break;
+      NetworkTask task;
+      // the empty check and the exit are atomic with enqueue, so a task added meanwhile gets a worker
+      synchronized (queue) {
+        task = (NetworkTask)queue.peek();
+        if (task == null) {
+          queue.worker = null;
+          break;
+        }
+      }
       // only tasks still in the initial state are executed; others count as failed attempts
       boolean success = false;
       if (task.getStatus() == NetworkTask.STATUS_INITIAL) {
@@ -26,7 +32,6 @@ class QueueWorker extends Thread {
       else
         fails++;
     }
-    queue.worker = null;
   }
   
 }

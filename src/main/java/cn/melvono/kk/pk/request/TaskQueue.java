@@ -25,7 +25,7 @@ class TaskQueue extends ConcurrentLinkedQueue {
     }
   }
   
-  public boolean enqueue(NetworkTask task) {
+  public synchronized boolean enqueue(NetworkTask task) {
     boolean d = super.add(task);
     if ((d) && (worker == null)) {
       worker = new QueueWorker(this);

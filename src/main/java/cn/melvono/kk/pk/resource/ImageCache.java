@@ -79,6 +79,7 @@ public class ImageCache {
 			}
 			retryCount=0;
 		} catch (Exception e) {
+			e.printStackTrace();
 			System.gc();
 			if(resf.exists())
 				resf.delete();

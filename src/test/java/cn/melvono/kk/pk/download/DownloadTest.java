@@ -155,6 +155,25 @@ public class DownloadTest {
 		assertEquals(-1, savedStatus(task));
 	}
 
+	@Test
+	public void cancelBetweenReadsLeavesOnlyTheTempFile() throws Exception {
+		DownloadTask task = new DownloadTask(server.url("/file"), file, 0);
+		task.setListener(new DownloadListener() {
+			public void onStateChanged(DownloadTask task, int newStatus) {
+				statuses.add(newStatus);
+			}
+
+			public void onProgressChanged(DownloadTask task, long increment) {
+				task.cancel();
+			}
+		});
+		task.start();
+		await(0);
+		Thread.sleep(300);
+		assertFalse(file.exists());
+		assertTrue(new File(file + StringTable.TEMP_FILE_SUFFIX).exists());
+	}
+
 	/** A type-1 task that the last process left running with the first 4000 bytes saved. */
 	private DownloadTask interruptedTask() throws Exception {
 		Files.write(new File(file + StringTable.TEMP_FILE_SUFFIX).toPath(), Arrays.copyOf(content, 4000));
