@@ -9,6 +9,7 @@ package cn.melvono.download.storage;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,7 +51,7 @@ public class AdOverlayView extends RelativeLayout {
         // The right and top padding leaves room for the close button to overhang the content; at
         // 160 dpi a fixed 23 pixels is used instead of 3 dip.
         int pad = Utils.dipToPx(context, 3);
-        if (Utils.getDensityDpi(ctx) == 160) {
+        if (Utils.getDensityDpi(ctx) == DisplayMetrics.DENSITY_MEDIUM) {
             pad = 23;
         }
 

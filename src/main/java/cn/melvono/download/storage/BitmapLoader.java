@@ -54,7 +54,7 @@ public class BitmapLoader {
         Bitmap bitmap = null;
         // Returns null when storage is not mounted, the file is missing, the decode fails, or
         // memory runs out.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             FileInputStream stream = null;
             try {
                 File cacheFile = new File(url);
@@ -102,12 +102,12 @@ public class BitmapLoader {
     public static Drawable toDrawable(Context ctx, Bitmap bitmap) {
         if (density == 0) {
             DisplayMetrics metrics = new DisplayMetrics();
-            WindowManager wm = (WindowManager) ctx.getSystemService("window");
+            WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(metrics);
             density = metrics.densityDpi;
         }
         Drawable drawable = new BitmapDrawable(bitmap);
-        ((BitmapDrawable) drawable).setTargetDensity((int) (density * (density * 1.0F / 240F)));
+        ((BitmapDrawable) drawable).setTargetDensity((int) (density * (density * 1.0F / DisplayMetrics.DENSITY_HIGH)));
         return drawable;
     }
 }

@@ -270,8 +270,8 @@ public class DetailPanel extends RelativeLayout implements View.OnClickListener,
             Bitmap bitmap1 = ImageLoader.getBitmap(context, 12);
             // Both dot bitmaps are reused by previewGallery below, so the density set here applies
             // to both galleries.
-            bitmap.setDensity(240);
-            bitmap1.setDensity(240);
+            bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
+            bitmap1.setDensity(DisplayMetrics.DENSITY_HIGH);
             gallery.setDotBitmaps(bitmap, bitmap1);
 
             LinearLayout.LayoutParams galleryParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
@@ -477,7 +477,7 @@ public class DetailPanel extends RelativeLayout implements View.OnClickListener,
             /**
              * Bottom Preview Gallery
              */
-            previewGallery = new IndicatorGallery(context, -1);
+            previewGallery = new IndicatorGallery(context, LayoutParams.FILL_PARENT);
             previewGallery.setSpacing(10);
             previewGallery.setUnselectedAlpha(1.1f);
             previewGallery.setBackgroundColor(0xD0000000);

@@ -9,6 +9,7 @@ package cn.melvono.download.storage;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -79,8 +80,8 @@ public class IndicatorGallery extends Gallery {
         this.selectedDot = selectedBitmap;
 
         // Both bitmaps must be non-null here, because setDensity is called on them directly.
-        this.normalDot.setDensity(240);
-        this.selectedDot.setDensity(240);
+        this.normalDot.setDensity(DisplayMetrics.DENSITY_HIGH);
+        this.selectedDot.setDensity(DisplayMetrics.DENSITY_HIGH);
     }
 
     public void setItems(List list) {

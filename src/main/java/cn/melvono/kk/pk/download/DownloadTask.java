@@ -373,7 +373,7 @@ public class DownloadTask implements StatusListener {
 		case 1:
 		case 2:
 			switch (newStatus) {
-			case 200:
+			case NetworkTask.STATUS_COMPLETED:
 				this.setStatus(2);
 				InputStream is = connection.getResponseStream();
 				input = new BufferedInputStream(is, 4096);
@@ -382,11 +382,11 @@ public class DownloadTask implements StatusListener {
 				// The download runs synchronously on the thread delivering this callback.
 				writeToFile(input);
 				break;
-			case -4:
-			case -3:
+			case NetworkTask.STATUS_FAILED_NONETWORK:
+			case NetworkTask.STATUS_FAILED:
 				this.handleError(connection.getError());
 				break;
-			case -2:
+			case NetworkTask.STATUS_RUNNING:
 				break;
 			default:
 				connection.abort();

@@ -3,8 +3,10 @@ package cn.melvono.kk.pk.gallery;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 
 import java.util.List;
@@ -14,7 +16,7 @@ import java.util.List;
  * the selected position drawn using the selected bitmap.
  */
 public class CoverFlowGallery extends Gallery {
-	int itemSize = -2;
+	int itemSize = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 	private Bitmap normalBitmap;
 	private Bitmap selectedBitmap;
@@ -76,8 +78,8 @@ public class CoverFlowGallery extends Gallery {
 		selectedBitmap = selected;
 		// Both bitmaps must be non-null here, or this throws. Fixing the density makes them draw
 		// at the same scale on every screen.
-		normalBitmap.setDensity(240);
-		selectedBitmap.setDensity(240);
+		normalBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
+		selectedBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 	}
 
 	public void setItems(List items) {

@@ -57,7 +57,6 @@ class GalleryAdapter extends BaseAdapter {
 			ImageView imageView = new ImageView(gallery.getContext());
 			imageView.setAdjustViewBounds(true);
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			// itemSize defaults to -2, which is WRAP_CONTENT for layout params.
 			imageView.setLayoutParams(new Gallery.LayoutParams(gallery.itemSize, gallery.itemSize));
 			itemView = imageView;
 		} else {

@@ -44,7 +44,7 @@ public class FileBitmapLoader {
 			density = metrics.densityDpi;
 		}
 		BitmapDrawable result = new BitmapDrawable(bitmap);
-		result.setTargetDensity((int) (density * (density * 1f / 240)));
+		result.setTargetDensity((int) (density * (density * 1f / DisplayMetrics.DENSITY_HIGH)));
 		return result;
 	}
 

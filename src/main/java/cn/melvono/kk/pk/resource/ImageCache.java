@@ -52,7 +52,7 @@ public class ImageCache {
 			density = metrics.densityDpi;
 		}
 		BitmapDrawable result = new BitmapDrawable(bitmap);
-		result.setTargetDensity((int) (density * (density * 1f / 240)));
+		result.setTargetDensity((int) (density * (density * 1f / DisplayMetrics.DENSITY_HIGH)));
 		return result;
 	}
 
@@ -130,7 +130,7 @@ public class ImageCache {
 					wm.getDefaultDisplay().getMetrics(metrics);
 					density = metrics.densityDpi;
 				}
-				result.setTargetDensity((int) (density * (density * 1f / 240)));
+				result.setTargetDensity((int) (density * (density * 1f / DisplayMetrics.DENSITY_HIGH)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
