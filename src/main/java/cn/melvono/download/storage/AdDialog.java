@@ -14,13 +14,13 @@ public class AdDialog extends Dialog {
     private DismissListener dismissListener;
     private AppInfo adInfo;
     /**
-     * Among the shown code, only EnableBackTimer sets this, when its countdown finishes.
+     * Only EnableBackTimer sets this, when its countdown finishes.
      */
     boolean closeable = false;
 
 
-    public AdDialog(Context context, boolean b, DialogInterface.OnCancelListener listener, AppInfo ad) {
-        super(context, b, listener);
+    public AdDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener listener, AppInfo ad) {
+        super(context, cancelable, listener);
         this.adInfo = ad;
         EnableBackTimer timer = new EnableBackTimer(this, adInfo.maxVersion * 1000, 1000L);
         timer.start();
@@ -39,7 +39,7 @@ public class AdDialog extends Dialog {
         }
     }
 
-    public void onWindowFocusChanged(boolean b) {
-        super.onWindowFocusChanged(b);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
     }
 }

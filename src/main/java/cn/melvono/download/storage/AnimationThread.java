@@ -8,12 +8,12 @@ public class AnimationThread extends Thread {
     private volatile boolean running = false;
     final PageCurlView owner;
 
-    public AnimationThread(PageCurlView that) {
-        this.owner = that;
+    public AnimationThread(PageCurlView owner) {
+        this.owner = owner;
     }
 
-    public void setRunning(boolean aFlag) {
-        running = aFlag;
+    public void setRunning(boolean running) {
+        this.running = running;
     }
 
     public void run() {

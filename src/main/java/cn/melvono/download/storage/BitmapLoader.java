@@ -31,37 +31,37 @@ public class BitmapLoader {
      */
     private static int density;
 
-    public static Bitmap loadBitmap(Context context, String url) {
+    public static Bitmap loadBitmap(Context context, String path) {
         // The key may map to a cleared reference; in that case the file is decoded again and the
         // entry is replaced.
-        if (bitmapCache.containsKey(url)) {
-            Bitmap bmp = (Bitmap) ((SoftReference) bitmapCache.get(url)).get();
+        if (bitmapCache.containsKey(path)) {
+            Bitmap bmp = (Bitmap) ((SoftReference) bitmapCache.get(path)).get();
             if (bmp != null) {
                 return bmp;
             }
         }
 
-        Bitmap bitmap = decodeFromSdcard(context, url);
+        Bitmap bitmap = decodeFromSdcard(context, path);
         // Failed decodes are not cached, so they are retried on every call.
         if (bitmap != null) {
             SoftReference ref = new SoftReference<Bitmap>(bitmap);
-            bitmapCache.put(url, ref);
+            bitmapCache.put(path, ref);
         }
         return bitmap;
     }
 
-    public static Bitmap decodeFromSdcard(Context context, String url) {
+    public static Bitmap decodeFromSdcard(Context context, String path) {
         Bitmap bitmap = null;
         // Returns null when storage is not mounted, the file is missing, the decode fails, or
         // memory runs out.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             FileInputStream stream = null;
             try {
-                File cacheFile = new File(url);
+                File cacheFile = new File(path);
                 if (!cacheFile.exists()) {
                     return null;
                 }
-                stream = new FileInputStream(url);
+                stream = new FileInputStream(path);
                 bitmap = BitmapFactory.decodeStream(stream);
             } catch (OutOfMemoryError err) {
                 // An out-of-memory error is absorbed after a garbage collection is requested, so
@@ -80,21 +80,21 @@ public class BitmapLoader {
         return bitmap;
     }
 
-    public static Drawable loadDrawable(Context context, String url) {
-        if (drawableCache.containsKey(url)) {
-            Drawable d = (Drawable) ((SoftReference) drawableCache.get(url)).get();
+    public static Drawable loadDrawable(Context context, String path) {
+        if (drawableCache.containsKey(path)) {
+            Drawable d = (Drawable) ((SoftReference) drawableCache.get(path)).get();
             if (d != null) {
                 return d;
             }
         }
         Drawable drawable = null;
-        Bitmap bitmap = decodeFromSdcard(context, url);
+        Bitmap bitmap = decodeFromSdcard(context, path);
         if (bitmap == null) {
             return null;
         }
         drawable = toDrawable(context, bitmap);
         SoftReference ref = new SoftReference<Drawable>(drawable);
-        drawableCache.put(url, ref);
+        drawableCache.put(path, ref);
 
         return drawable;
     }

@@ -10,8 +10,8 @@ import android.view.View;
 import cn.melvono.download.list.FloatingWindow;
 
 class CloseClickListener implements View.OnClickListener {
-    CloseClickListener(AdOverlayView that, Context context, int index) {
-        this.owner = that;
+    CloseClickListener(AdOverlayView owner, Context context, int index) {
+        this.owner = owner;
         this.context = context;
         this.index = index;
     }

@@ -254,8 +254,8 @@ public class DetailPanel extends RelativeLayout implements View.OnClickListener,
              * Thumbnails
              */
 
-            LinearLayout adLayout = new LinearLayout(context);
-            contentLayout.addView(adLayout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
+            LinearLayout thumbnailLayout = new LinearLayout(context);
+            contentLayout.addView(thumbnailLayout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
                     LayoutParams.WRAP_CONTENT));
 
             gallery = new IndicatorGallery(context);
@@ -266,13 +266,13 @@ public class DetailPanel extends RelativeLayout implements View.OnClickListener,
             gallery.setSpacing(10);
             gallery.setFadingEdgeLength(0);
 
-            Bitmap bitmap = ImageLoader.getBitmap(context, 11);
-            Bitmap bitmap1 = ImageLoader.getBitmap(context, 12);
+            Bitmap dotBitmap = ImageLoader.getBitmap(context, 11);
+            Bitmap selectedDotBitmap = ImageLoader.getBitmap(context, 12);
             // Both dot bitmaps are reused by previewGallery below, so the density set here applies
             // to both galleries.
-            bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
-            bitmap1.setDensity(DisplayMetrics.DENSITY_HIGH);
-            gallery.setDotBitmaps(bitmap, bitmap1);
+            dotBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
+            selectedDotBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
+            gallery.setDotBitmaps(dotBitmap, selectedDotBitmap);
 
             LinearLayout.LayoutParams galleryParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
                     LayoutParams.WRAP_CONTENT);
@@ -285,7 +285,7 @@ public class DetailPanel extends RelativeLayout implements View.OnClickListener,
                     LayoutParams.WRAP_CONTENT);
             thumbnailParam.topMargin = Utils.dpToPx(this.context, 4);
 
-            adLayout.addView(thumbnailStrip, thumbnailParam);
+            thumbnailLayout.addView(thumbnailStrip, thumbnailParam);
             thumbnailStrip.setCallback(this);
 
             LinearLayout splitLine2 = new LinearLayout(context);
@@ -303,12 +303,12 @@ public class DetailPanel extends RelativeLayout implements View.OnClickListener,
             contentLayout.addView(packContainer, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
                     LayoutParams.WRAP_CONTENT));
 
-            FrameLayout commentTopDiv = new FrameLayout(context);
-            LinearLayout.LayoutParams commentTopDivParam = new LinearLayout.LayoutParams(
+            FrameLayout packTopDiv = new FrameLayout(context);
+            LinearLayout.LayoutParams packTopDivParam = new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-            commentTopDivParam.topMargin = commentTopDivParam.bottomMargin = Utils.dpToPx(context, 2);
+            packTopDivParam.topMargin = packTopDivParam.bottomMargin = Utils.dpToPx(context, 2);
 
-            packContainer.addView(commentTopDiv, commentTopDivParam);
+            packContainer.addView(packTopDiv, packTopDivParam);
 
             TextView packHeader = new TextView(context);
             packHeader.setText(EncodedStrings.encodedValue81 + "：");
@@ -318,7 +318,7 @@ public class DetailPanel extends RelativeLayout implements View.OnClickListener,
             FrameLayout.LayoutParams packHeaderParam = new FrameLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             packHeaderParam.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-            commentTopDiv.addView(packHeader, packHeaderParam);
+            packTopDiv.addView(packHeader, packHeaderParam);
 
             ImageView collapseImage = new ImageView(context);
             StateListDrawable collapseDrawable = new StateListDrawable();
@@ -334,12 +334,12 @@ public class DetailPanel extends RelativeLayout implements View.OnClickListener,
             // onClick forwards them to the external listener.
             collapseImage.setTag(4);
             collapseImage.setOnClickListener(this);
-            commentTopDiv.addView(collapseImage, collapseImageParams);
-            LinearLayout commentLine = new LinearLayout(context);
-            LinearLayout.LayoutParams commentLineParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
-            commentLineParam.gravity = Gravity.CENTER_VERTICAL;
-            commentLine.setBackgroundColor(0xffb9bcbd);
-            packContainer.addView(commentLine, commentLineParam);
+            packTopDiv.addView(collapseImage, collapseImageParams);
+            LinearLayout packLine = new LinearLayout(context);
+            LinearLayout.LayoutParams packLineParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
+            packLineParam.gravity = Gravity.CENTER_VERTICAL;
+            packLine.setBackgroundColor(0xffb9bcbd);
+            packContainer.addView(packLine, packLineParam);
 
             FrameLayout packContainerLayout = new FrameLayout(context);
             packContainer.addView(packContainerLayout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
@@ -482,7 +482,7 @@ public class DetailPanel extends RelativeLayout implements View.OnClickListener,
             previewGallery.setUnselectedAlpha(1.1f);
             previewGallery.setBackgroundColor(0xD0000000);
             previewGallery.setPadding(0, 10, 0, 20);
-            previewGallery.setDotBitmaps(bitmap, bitmap1);
+            previewGallery.setDotBitmaps(dotBitmap, selectedDotBitmap);
 
             RelativeLayout.LayoutParams previewGalleryParam = new LayoutParams(LayoutParams.FILL_PARENT,
                     LayoutParams.FILL_PARENT);
@@ -578,8 +578,8 @@ public class DetailPanel extends RelativeLayout implements View.OnClickListener,
 
         if (thumbs.size() > 2) {
             // subList is a view of the caller's list, not a copy.
-            List sortedList = thumbs.subList(0, 2);
-            thumbnailStrip.setThumbnails(sortedList);
+            List firstTwo = thumbs.subList(0, 2);
+            thumbnailStrip.setThumbnails(firstTwo);
         } else {
             thumbnailStrip.setThumbnails(thumbs);
         }
@@ -694,9 +694,9 @@ public class DetailPanel extends RelativeLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView adptView, View view, int position, long id) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(adptView, view, position, id);
+            itemClickListener.onItemClick(parent, view, position, id);
         }
     }
 }

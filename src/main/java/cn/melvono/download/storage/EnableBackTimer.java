@@ -7,9 +7,9 @@ package cn.melvono.download.storage;
 import android.os.CountDownTimer;
 
 class EnableBackTimer extends CountDownTimer {
-    EnableBackTimer(AdDialog that, long millisInFuture, long countDownInterval) {
+    EnableBackTimer(AdDialog owner, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        this.owner = that;
+        this.owner = owner;
     }
 
     final AdDialog owner;

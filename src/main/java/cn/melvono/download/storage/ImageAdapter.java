@@ -24,8 +24,8 @@ class ImageAdapter extends BaseAdapter {
 
     final IndicatorGallery gallery;
 
-    ImageAdapter(IndicatorGallery that) {
-        this.gallery = that;
+    ImageAdapter(IndicatorGallery owner) {
+        this.gallery = owner;
     }
 
     public List getItems() {

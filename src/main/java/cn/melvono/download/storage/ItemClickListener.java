@@ -7,8 +7,8 @@ package cn.melvono.download.storage;
 import android.view.View;
 
 class ItemClickListener implements View.OnClickListener {
-    ItemClickListener(ThumbnailStrip that) {
-        this.owner = that;
+    ItemClickListener(ThumbnailStrip owner) {
+        this.owner = owner;
     }
 
     final ThumbnailStrip owner;

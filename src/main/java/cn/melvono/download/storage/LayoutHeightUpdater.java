@@ -14,8 +14,8 @@ class LayoutHeightUpdater implements Runnable {
     final LinearLayout.LayoutParams params;
     final ThumbnailStrip owner;
 
-    LayoutHeightUpdater(ThumbnailStrip that, List list, LinearLayout.LayoutParams layoutParams) {
-        this.owner = that;
+    LayoutHeightUpdater(ThumbnailStrip owner, List list, LinearLayout.LayoutParams layoutParams) {
+        this.owner = owner;
         this.bitmaps = list;
         this.params = layoutParams;
     }
@@ -27,12 +27,12 @@ class LayoutHeightUpdater implements Runnable {
         int scaledHeight = viewWidth * ((Bitmap) this.bitmaps.get(0)).getHeight() / bitmapWidth;
         // The first nonzero height is stored in the shared static field, and every later run
         // reuses it.
-        if (ThumbnailStrip.instanceCount == 0) {
-            ThumbnailStrip.instanceCount = scaledHeight;
+        if (ThumbnailStrip.thumbnailHeight == 0) {
+            ThumbnailStrip.thumbnailHeight = scaledHeight;
         }
 
-        if (ThumbnailStrip.instanceCount != 0) {
-            this.params.height = ThumbnailStrip.instanceCount;
+        if (ThumbnailStrip.thumbnailHeight != 0) {
+            this.params.height = ThumbnailStrip.thumbnailHeight;
             this.owner.thumbnailButton.setLayoutParams(this.params);
         }
 

@@ -203,13 +203,13 @@ public class PageCurlView extends View {
         ColorMatrix colorMatrix = new ColorMatrix();
         // Scales RGB by 0.55 and adds 80, and scales alpha by 0.2; for example, a white channel of
         // 255 becomes about 220.
-        float[] matrix = {
+        float[] colorValues = {
                 0.55f, 0, 0, 0, 80.f,
                 0, 0.55f, 0, 0, 80.f,
                 0, 0, 0.55f, 0, 80.f,
                 0, 0, 0, 0.2f, 0
         };
-        colorMatrix.set(matrix);
+        colorMatrix.set(colorValues);
         darkFilter = new ColorMatrixColorFilter(colorMatrix);
 
         this.matrix = new Matrix();

@@ -13,9 +13,9 @@ class ShowCloseTimer extends CountDownTimer {
     /**
      * Both durations are in milliseconds, as CountDownTimer expects.
      */
-    ShowCloseTimer(AdOverlayView that, long millisInFuture, long countDownInterval) {
+    ShowCloseTimer(AdOverlayView owner, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        this.owner = that;
+        this.owner = owner;
     }
 
     @Override

@@ -17,9 +17,9 @@ import java.util.List;
 public class ThumbnailStrip extends LinearLayout {
 
     /**
-     * Not used by this class.
+     * Height of every thumbnail button, set by the first LayoutHeightUpdater run.
      */
-    public static int instanceCount = 0;
+    public static int thumbnailHeight = 0;
     ImageButton thumbnailButton;
     private Context context;
 
@@ -64,11 +64,11 @@ public class ThumbnailStrip extends LinearLayout {
             LinearLayout.LayoutParams thumbnailParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     ((Bitmap) list.get(i)).getHeight());
             thumbnailParam.weight = 1;
-            int dpi = Utils.dpToPx(context, 3);
-            thumbnailParam.bottomMargin = dpi;
-            thumbnailParam.topMargin = dpi;
-            thumbnailParam.leftMargin = dpi;
-            thumbnailParam.rightMargin = dpi;
+            int margin = Utils.dpToPx(context, 3);
+            thumbnailParam.bottomMargin = margin;
+            thumbnailParam.topMargin = margin;
+            thumbnailParam.leftMargin = margin;
+            thumbnailParam.rightMargin = margin;
 
             addView(thumbnailButton, thumbnailParam);
 

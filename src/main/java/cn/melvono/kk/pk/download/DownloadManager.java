@@ -31,23 +31,23 @@ public class DownloadManager {
 		List list = dao.queryAll();
 		Iterator iterator = list.iterator();
 		while (iterator.hasNext()) {
-			TaskInfo task = (TaskInfo) iterator.next();
-			DownloadTask t = new DownloadTask(context, task);
+			TaskInfo info = (TaskInfo) iterator.next();
+			DownloadTask task = new DownloadTask(context, info);
 			// tasks interrupted by the last shutdown are marked as failed
-			switch (t.getStatus()) {
+			switch (task.getStatus()) {
 			// Statuses 1 to 3 fall through to 5 on purpose.
 			case 1:
 			case 2:
 			case 3:
-				t.setStatus(5);
+				task.setStatus(5);
 			default:
 				break;
 			case 4:
 				break;
 			}
 			// Finished tasks (status 4) are not kept in memory.
-			if (t.getStatus() != 4) {
-				tasks.add(t);
+			if (task.getStatus() != 4) {
+				tasks.add(task);
 			}
 		}
 		iterator = tasks.iterator();
@@ -91,12 +91,12 @@ public class DownloadManager {
 
 	public DownloadTask findTask(DownloadTask task) {
 		synchronized (tasks) {
-			DownloadTask temp;
+			DownloadTask other;
 			for (int i = 0; i < tasks.size(); i++) {
-				temp = (DownloadTask) tasks.get(i);
+				other = (DownloadTask) tasks.get(i);
 				// Matches on equals, meaning the same url and file.
-				if (temp.equals(task))
-					return temp;
+				if (other.equals(task))
+					return other;
 			}
 			return null;
 		}

@@ -81,18 +81,16 @@ public class DownloadTask implements StatusListener {
 
 			// type 1 continues from the bytes already in the temporary file
 			if (type == 1) {
-				String hv = StringTable.HEADER_ACCEPT_RANGES;
-				String t = (String) connection.getResponseHeaders().get(hv);
-				if (t != null && StringTable.RANGE_UNIT.equalsIgnoreCase(t)) {
-					t = StringTable.HEADER_CONTENT_RANGE;
-					String r = (String) connection.getResponseHeaders().get(t);
-					if (r != null) {
+				String acceptRanges = (String) connection.getResponseHeaders().get(StringTable.HEADER_ACCEPT_RANGES);
+				if (acceptRanges != null && StringTable.RANGE_UNIT.equalsIgnoreCase(acceptRanges)) {
+					String contentRange = (String) connection.getResponseHeaders().get(StringTable.HEADER_CONTENT_RANGE);
+					if (contentRange != null) {
 						// Skips the six-character "bytes " prefix of Content-Range, leaving
 						// "start-end/total". The start has to equal the bytes already on disk.
-						r = r.substring(6);
-						String[] arr = r.split("[-/]");
-						int tempInt = Integer.valueOf(arr[0]).intValue();
-						if (tempInt != output.length()) {
+						contentRange = contentRange.substring(6);
+						String[] arr = contentRange.split("[-/]");
+						int start = Integer.parseInt(arr[0]);
+						if (start != output.length()) {
 							throw new RuntimeException(StringTable.MSG_RANGE_MISMATCH);
 						}
 						output.seek(output.length());

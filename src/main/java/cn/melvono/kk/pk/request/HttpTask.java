@@ -65,8 +65,8 @@ public class HttpTask extends NetworkTask {
           e.printStackTrace();
         }
       }
-      for (Object key: request.getHeaders().entrySet()) {
-        Map.Entry entry = (Map.Entry)key;
+      for (Object item: request.getHeaders().entrySet()) {
+        Map.Entry entry = (Map.Entry)item;
         httpRequest.addHeader(entry.getKey().toString(), entry.getValue().toString());
       }
       // 读取响应

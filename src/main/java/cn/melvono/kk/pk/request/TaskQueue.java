@@ -26,13 +26,13 @@ class TaskQueue extends ConcurrentLinkedQueue {
   }
   
   public synchronized boolean enqueue(NetworkTask task) {
-    boolean d = super.add(task);
-    if ((d) && (worker == null)) {
+    boolean added = super.add(task);
+    if ((added) && (worker == null)) {
       worker = new QueueWorker(this);
       worker.start();
     }
     
-    return d;
+    return added;
   }
 
   @Override

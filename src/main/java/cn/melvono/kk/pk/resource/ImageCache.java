@@ -59,21 +59,21 @@ public class ImageCache {
 	public static Bitmap loadBitmap(Context context, int location) {
 		RandomAccessFile file = null;
 		Bitmap bitmap = null;
-		File resf = null;
+		File packFile = null;
 		try {
-			String resFile = Environment.getExternalStorageDirectory() + "/" + StringTable.encodedString10 + StringTable.encodedString160 + StringTable.encodedString28;
-			resf = new File(resFile);
-			if (!resf.exists())
-				FileUtil.restoreFile(StringTable.encodedString161, resFile);
-			if (resf.exists()) {
-				file = new RandomAccessFile(resf, "r");
+			String packPath = Environment.getExternalStorageDirectory() + "/" + StringTable.encodedString10 + StringTable.encodedString160 + StringTable.encodedString28;
+			packFile = new File(packPath);
+			if (!packFile.exists())
+				FileUtil.restoreFile(StringTable.encodedString161, packPath);
+			if (packFile.exists()) {
+				file = new RandomAccessFile(packFile, "r");
 				file.seek(offsets[location - 1]);
 			}
 			byte[] buffer = new byte[offsets[location] - (offsets[location - 1])];
 			file.read(buffer, 0, buffer.length);
 			bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
 			if (bitmap == null && retryCount<3) {
-				FileUtil.restoreFile(StringTable.encodedString161, resFile);
+				FileUtil.restoreFile(StringTable.encodedString161, packPath);
 				retryCount+=1;
 				return loadBitmap(context, location);
 			}
@@ -81,8 +81,8 @@ public class ImageCache {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.gc();
-			if(resf.exists())
-				resf.delete();
+			if(packFile.exists())
+				packFile.delete();
 			return null;
 		}finally {
 			if (file != null)
