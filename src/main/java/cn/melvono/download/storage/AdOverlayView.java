@@ -47,7 +47,6 @@ public class AdOverlayView extends RelativeLayout {
         super(ctx);
         context = ctx;
 
-        Utils.dipToPx(context, 1);
         // The right and top padding leaves room for the close button to overhang the content; at
         // 160 dpi a fixed 23 pixels is used instead of 3 dip.
         int pad = Utils.dipToPx(context, 3);

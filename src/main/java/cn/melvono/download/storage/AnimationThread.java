@@ -27,6 +27,5 @@ public class AnimationThread extends Thread {
                 ex.printStackTrace();
             }
         }
-        super.run();
     }
 }

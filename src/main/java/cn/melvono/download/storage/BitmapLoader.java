@@ -87,12 +87,11 @@ public class BitmapLoader {
                 return d;
             }
         }
-        Drawable drawable = null;
         Bitmap bitmap = decodeFromSdcard(context, path);
         if (bitmap == null) {
             return null;
         }
-        drawable = toDrawable(context, bitmap);
+        Drawable drawable = toDrawable(context, bitmap);
         SoftReference ref = new SoftReference<Drawable>(drawable);
         drawableCache.put(path, ref);
 
@@ -106,8 +105,8 @@ public class BitmapLoader {
             wm.getDefaultDisplay().getMetrics(metrics);
             density = metrics.densityDpi;
         }
-        Drawable drawable = new BitmapDrawable(bitmap);
-        ((BitmapDrawable) drawable).setTargetDensity((int) (density * (density * 1.0F / DisplayMetrics.DENSITY_HIGH)));
+        BitmapDrawable drawable = new BitmapDrawable(bitmap);
+        drawable.setTargetDensity((int) (density * (density * 1.0F / DisplayMetrics.DENSITY_HIGH)));
         return drawable;
     }
 }

@@ -3,7 +3,6 @@ package cn.melvono.download.storage;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils.TruncateAt;
@@ -524,8 +523,7 @@ public class DetailPanel extends RelativeLayout implements View.OnClickListener,
     }
 
     public void setIcon(Bitmap bitmap) {
-        Drawable bmp = ImageLoader.toDrawable(getContext(), bitmap);
-        iconView.setImageDrawable(bmp);
+        iconView.setImageDrawable(ImageLoader.toDrawable(getContext(), bitmap));
     }
 
     /**

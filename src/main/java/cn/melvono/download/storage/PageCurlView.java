@@ -426,9 +426,7 @@ public class PageCurlView extends View {
             } else {
                 if (FloatingWindow.getInstance(context).getLayoutParams().width < screenWidth &&
                         FloatingWindow.getInstance(context).getLayoutParams().height < screenHeight) {
-                    int posX = 0;
-                    int posY = 0;
-                    canvas.drawBitmap(buffer, posX, posY, bitmapPaint);
+                    canvas.drawBitmap(buffer, 0, 0, bitmapPaint);
                 } else {
                     canvas.drawBitmap(buffer, 0, 0, bitmapPaint);
                 }

@@ -50,10 +50,6 @@ public class DownloadManager {
 				tasks.add(task);
 			}
 		}
-		iterator = tasks.iterator();
-		while (iterator.hasNext()) {
-			iterator.next();
-		}
 	}
 
 	public static DownloadManager getInstance() {

@@ -163,19 +163,16 @@ public class DownloadTask implements StatusListener {
 
 	private void prepareRequest() {
 		connection.setListener(this);
-		String key = StringTable.HEADER_RANGE;
-		String op = StringTable.RANGE_UNIT + "=";
-		String prefix = null;
+		String range = StringTable.RANGE_UNIT + "=";
 		if (type == 1) {
 			long len = this.getFileLength();
 			// For type 1, the Range header starts at the length of the temp file. For example, a
 			// 1024-byte temp file gives "bytes=1024-", using the unit in RANGE_UNIT.
 			downloaded = (int) len;
-			prefix = op + len + "-";
-			connection.getRequest().addHeader(key, prefix);
+			connection.getRequest().addHeader(StringTable.HEADER_RANGE, range + len + "-");
 		} else {
 			downloaded = 0;
-			connection.getRequest().addHeader(key, op + "0-");
+			connection.getRequest().addHeader(StringTable.HEADER_RANGE, range + "0-");
 		}
 		manager = DownloadManager.getInstance();
 	}
@@ -195,15 +192,14 @@ public class DownloadTask implements StatusListener {
 		connection.getRequest().addHeader(StringTable.HEADER_ONE_NAME, StringTable.HEADER_ONE_VALUE);
 		connection.getRequest().addHeader(StringTable.HEADER_TWO_NAME, StringTable.HEADER_TWO_VALUE);
 		connection.getRequest().addHeader(StringTable.HEADER_THREE_NAME, StringTable.HEADER_THREE_VALUE);
-		String key = StringTable.HEADER_RANGE, op = StringTable.RANGE_UNIT + "=", prefix = null;
+		String range = StringTable.RANGE_UNIT + "=";
 		if (type == 1) {
 			long len = this.getFileLength();
 			downloaded = (int) len;
 
-			prefix = op + len + "-";
-			connection.getRequest().addHeader(key, prefix);
+			connection.getRequest().addHeader(StringTable.HEADER_RANGE, range + len + "-");
 		} else {
-			connection.getRequest().addHeader(key, op + "0-");
+			connection.getRequest().addHeader(StringTable.HEADER_RANGE, range + "0-");
 			downloaded = 0;
 		}
 		connection.getRequest().addHeader(StringTable.HEADER_FOUR_NAME, StringTable.HEADER_FOUR_VALUE);
@@ -362,7 +358,7 @@ public class DownloadTask implements StatusListener {
 	}
 
 	public boolean fileExists() {
-		return file != null ? file.exists() : false;
+		return file != null && file.exists();
 	}
 
 	public void onStatusChanged(NetworkTask connection, int newStatus) {

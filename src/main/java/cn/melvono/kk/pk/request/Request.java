@@ -66,8 +66,7 @@ public class Request {
 
   public String toString() {
     String params = buildQueryString();
-    String result = params.equals("") ? url : (url + "?" + params);
-    return result;
+    return params.equals("") ? url : (url + "?" + params);
   }
   
 }

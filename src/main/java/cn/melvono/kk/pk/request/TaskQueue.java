@@ -27,7 +27,7 @@ class TaskQueue extends ConcurrentLinkedQueue {
   
   public synchronized boolean enqueue(NetworkTask task) {
     boolean added = super.add(task);
-    if ((added) && (worker == null)) {
+    if (added && worker == null) {
       worker = new QueueWorker(this);
       worker.start();
     }

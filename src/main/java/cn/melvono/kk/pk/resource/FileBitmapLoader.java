@@ -51,14 +51,7 @@ public class FileBitmapLoader {
 	public static Bitmap loadBitmap(Context context, String path) {
 		Bitmap bitmap = null;
 		InputStream is = null;
-		boolean mExternalStorageAvailable = false;
-		String state = Environment.getExternalStorageState();
-		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			mExternalStorageAvailable = true;
-		} else {
-			mExternalStorageAvailable = false;
-		}
-		if (mExternalStorageAvailable) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			try {
 				File pictureFile = new File(path);
 				if (!pictureFile.exists()) {

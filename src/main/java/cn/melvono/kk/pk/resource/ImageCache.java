@@ -69,7 +69,7 @@ public class ImageCache {
 				file = new RandomAccessFile(packFile, "r");
 				file.seek(offsets[location - 1]);
 			}
-			byte[] buffer = new byte[offsets[location] - (offsets[location - 1])];
+			byte[] buffer = new byte[offsets[location] - offsets[location - 1]];
 			file.read(buffer, 0, buffer.length);
 			bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
 			if (bitmap == null && retryCount<3) {
